@@ -288,7 +288,10 @@ public class EmpireActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute (JSONObject json){
-            pDialog.dismiss();
+            // No dialog exists yet when every task so far started on a finishing activity.
+            if (pDialog != null) {
+                pDialog.dismiss();
+            }
 
             // Only positive codes show a toast. 0 and negative codes reach the listener.
             if (error > 0){
