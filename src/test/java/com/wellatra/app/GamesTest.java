@@ -147,7 +147,7 @@ public class GamesTest extends AppTest {
     }
 
     @Test
-    public void gamePageBridgeOpensSettingsGamesAndErrors() {
+    public void gamePageBridgeOpensSettingsGamesErrorsAndLogsOut() {
         signIn();
         WebViewEmpire web = open(WebViewEmpire.class, game(WebViewEmpire.class, 2));
         WebAppInterface appes = (WebAppInterface) shadowOf((WebView) web.findViewById(R.id.web_view)).getJavascriptInterface("APPES");
@@ -162,6 +162,12 @@ public class GamesTest extends AppTest {
         web = open(WebViewEmpire.class, game(WebViewEmpire.class, 2));
         ((WebAppInterface) shadowOf((WebView) web.findViewById(R.id.web_view)).getJavascriptInterface("APPES")).partidas();
         assertEquals(SelectGame.class.getName(), next(web));
+
+        web = open(WebViewEmpire.class, game(WebViewEmpire.class, 2));
+        ((WebAppInterface) shadowOf((WebView) web.findViewById(R.id.web_view)).getJavascriptInterface("APPES")).logout();
+        idle();
+        assertFalse(session().contains("idusu"));
+        assertEquals(MainActivity.class.getName(), next(web));
     }
 
     @Test
