@@ -55,6 +55,11 @@ public class GamesTest extends AppTest {
         return new Intent().setClassName("com.wellatra.app", screen.getName()).putExtra("idpartida", idpartida);
     }
 
+    /** The game page's APPES bridge, as the page's script sees it. */
+    private static WebAppInterface bridge(WebViewEmpire web) {
+        return (WebAppInterface) shadowOf((WebView) web.findViewById(R.id.web_view)).getJavascriptInterface("APPES");
+    }
+
     private static void assertOpens(Activity from, Class<? extends Activity> screen, int idpartida) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -150,7 +155,7 @@ public class GamesTest extends AppTest {
     public void gamePageBridgeOpensSettingsGamesErrorsAndLogsOut() {
         signIn();
         WebViewEmpire web = open(WebViewEmpire.class, game(WebViewEmpire.class, 2));
-        WebAppInterface appes = (WebAppInterface) shadowOf((WebView) web.findViewById(R.id.web_view)).getJavascriptInterface("APPES");
+        WebAppInterface appes = bridge(web);
         appes.configuracion();
         assertEquals(SettingsActivity.class.getName(), next(web));
         assertFalse(web.isFinishing());
@@ -160,11 +165,11 @@ public class GamesTest extends AppTest {
         assertTrue(web.isFinishing());
 
         web = open(WebViewEmpire.class, game(WebViewEmpire.class, 2));
-        ((WebAppInterface) shadowOf((WebView) web.findViewById(R.id.web_view)).getJavascriptInterface("APPES")).partidas();
+        bridge(web).partidas();
         assertEquals(SelectGame.class.getName(), next(web));
 
         web = open(WebViewEmpire.class, game(WebViewEmpire.class, 2));
-        ((WebAppInterface) shadowOf((WebView) web.findViewById(R.id.web_view)).getJavascriptInterface("APPES")).logout();
+        bridge(web).logout();
         idle();
         assertFalse(session().contains("idusu"));
         assertEquals(MainActivity.class.getName(), next(web));
