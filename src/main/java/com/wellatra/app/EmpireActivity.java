@@ -198,6 +198,8 @@ public class EmpireActivity extends AppCompatActivity {
         private EmpireActivity.GetJSONListener listener;
         private Integer error;
         private String error_msg;
+        /** This task's own dialog, as pDialog may already hold a newer task's. */
+        private ProgressDialog dialog;
 
         public EmpireTask(EmpireActivity.GetJSONListener listener) {
             this.listener = listener;
@@ -214,7 +216,7 @@ public class EmpireActivity extends AppCompatActivity {
             // receives null.
             error = 0;
             if (!isFinishing()) {
-                pDialog = new ProgressDialog(EmpireActivity.this);
+                dialog = pDialog = new ProgressDialog(EmpireActivity.this);
                 pDialog.setMessage(getString(R.string.cargando));
                 pDialog.setCancelable(false);
                 pDialog.show();
@@ -288,9 +290,9 @@ public class EmpireActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute (JSONObject json){
-            // No dialog exists yet when every task so far started on a finishing activity.
-            if (pDialog != null) {
-                pDialog.dismiss();
+            // A task started on a finishing activity has no dialog.
+            if (dialog != null) {
+                dialog.dismiss();
             }
 
             // Only positive codes show a toast. 0 and negative codes reach the listener.

@@ -152,10 +152,10 @@ public class FcmNotificationManager {
 
             Log.d(TAG, "Suceso recibido para idpartida" + item.getInt("partida") );
 
-            // Request code 0 and the same target match earlier PendingIntents, so CANCEL_CURRENT
-            // replaces them with one that carries this idpartida. FLAG_IMMUTABLE is required from
+            // The request code is the notification ID, so CANCEL_CURRENT replaces only the
+            // PendingIntent of the notification this one replaces. FLAG_IMMUTABLE is required from
             // API 31.
-            PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pi = PendingIntent.getActivity(context, item.getInt("partida"), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID_EVENT)
                     .setSmallIcon(R.drawable.ic_notification_event)
                     .setContentTitle("Empire Strike - " + item.getString("nombre_partida"))
@@ -200,7 +200,7 @@ public class FcmNotificationManager {
 
             Log.d(TAG, "Mensaje recibido en idpartida" + item.getInt("partida") );
 
-            PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pi = PendingIntent.getActivity(context, NOTIFICATION_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID_MESSAGE)
                     .setSmallIcon(R.drawable.ic_notification_message)
                     .setContentTitle(titulo)
@@ -249,7 +249,7 @@ public class FcmNotificationManager {
                 Log.d(TAG, "Suceso recibido para idpartida" + item.getInt("partida") );
             }
 
-            PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pi = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID_NOTIFICATION)
                     .setSmallIcon(R.drawable.ic_notification_event)
                     .setContentTitle(titulo)

@@ -118,7 +118,7 @@ public class Login extends EmpireActivity {
 
         @Override
         protected void onPostExecute(Double result){
-            pDialog.hide();
+            pDialog.dismiss();
             // Network or parse failures before "error" is read leave it at 0, so they end with no
             // toast.
             if(error > 0)

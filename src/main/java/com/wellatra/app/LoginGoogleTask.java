@@ -60,7 +60,7 @@ class LoginGoogleTask extends AsyncTask<String,Integer,Double> {
 
     @Override
     protected void onPostExecute(Double result){
-        pDialog.hide();
+        pDialog.dismiss();
         if(error > 0)
             Toast.makeText(attachedActivity.getApplicationContext(), error_msg, Toast.LENGTH_LONG).show();
     }

@@ -200,10 +200,9 @@ public class StartScreen extends EmpireActivity {
 
 		@Override
 		protected void onPostExecute(Double result) {
-			if (!StartScreen.this.isFinishing()) {
-				// Hidden only when the activity is not finishing. After a successful login,
-				// finish() was already called.
-				pDialog.hide();
+			// No dialog was made when the task started on a finishing activity.
+			if (pDialog != null) {
+				pDialog.dismiss();
 			}
 
 			if (error > 0) {

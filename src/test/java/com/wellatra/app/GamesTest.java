@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 public class GamesTest extends AppTest {
@@ -173,6 +175,19 @@ public class GamesTest extends AppTest {
         idle();
         assertFalse(session().contains("idusu"));
         assertEquals(MainActivity.class.getName(), next(web));
+    }
+
+    @Test
+    public void twoServerCallsAtOnceEachCloseTheirDialog() {
+        signIn();
+        WebViewEmpire web = open(WebViewEmpire.class, game(WebViewEmpire.class, 2));
+        bridge(web).logout();
+        bridge(web).logout();
+        idle();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test

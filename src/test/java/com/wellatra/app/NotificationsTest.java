@@ -39,6 +39,7 @@ public class NotificationsTest extends AppTest {
         assertEquals(channel, notification.getChannelId());
         assertEquals(title, notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(text, notification.extras.getString(Notification.EXTRA_TEXT));
+        assertFalse(shadowOf(notification.contentIntent).isCanceled());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(idpartida, tap.getIntExtra("idpartida", 0));
