@@ -72,7 +72,7 @@ public class EmpireActivity extends AppCompatActivity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         // Missing values fall back to 0 and empty strings, which is the logged-out state.
-        SharedPreferences settings = getSharedPreferences(EmpireActivity.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(EmpireActivity.PREFS_NAME, MODE_PRIVATE);
         this.idusu = settings.getInt("idusu", 0);
         this.key = settings.getString("key", "");
         this.fb_access_token = settings.getString("fb_access_token", "");
@@ -104,7 +104,7 @@ public class EmpireActivity extends AppCompatActivity {
     }
 
     public void logout(){
-        SharedPreferences settings = getSharedPreferences(EmpireActivity.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(EmpireActivity.PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         LoginManager.getInstance().logOut();
@@ -176,7 +176,7 @@ public class EmpireActivity extends AppCompatActivity {
      */
     synchronized public static String getDeviceId(Context context) {
         if (device_id == null) {
-            SharedPreferences sharedPrefs = context.getSharedPreferences( PREF_UNIQUE_ID, 0);
+            SharedPreferences sharedPrefs = context.getSharedPreferences( PREF_UNIQUE_ID, Context.MODE_PRIVATE);
             device_id = sharedPrefs.getString(PREF_UNIQUE_ID, null);
             if (device_id == null) {
                 device_id = UUID.randomUUID().toString();

@@ -41,7 +41,7 @@ public class FcmNotificationManager {
     }
 
     private void createNotificationChannel(String id, String channelName) {
-        if(Build.VERSION.SDK_INT < 26) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
 

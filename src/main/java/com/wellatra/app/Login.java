@@ -33,8 +33,8 @@ public class Login extends EmpireActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Mode 0 is private access. A missing "idusu" reads as 0, meaning no stored user.
-        SharedPreferences EmpireSession = getSharedPreferences("EmpireSession",0);
+        // A missing "idusu" reads as 0, meaning no stored user.
+        SharedPreferences EmpireSession = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         int idusu = EmpireSession.getInt("idusu",0);
 
         // Any non-zero stored id sends the user straight to MainActivity, and this screen
@@ -155,7 +155,7 @@ public class Login extends EmpireActivity {
                         Integer idusu = Integer.valueOf(jsonRootObject.getInt("idusu"));
                         String key = jsonRootObject.getString("key");
                         String nick = jsonRootObject.getString("nick");
-                        SharedPreferences EmpireSession = getSharedPreferences("EmpireSession",0);
+                        SharedPreferences EmpireSession = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                         SharedPreferences.Editor editor = EmpireSession.edit();
 
                         idusu.getClass();
@@ -170,8 +170,8 @@ public class Login extends EmpireActivity {
 
                         Intent mainTableIntent = new Intent(getApplicationContext(), MainActivity.class);
                         startActivityForResult(mainTableIntent, 0);
-                        // Result code 666 goes back to whichever activity started Login.
-                        setResult(666);
+                        // EMPIRE_RESULT_OK goes back to whichever activity started Login.
+                        setResult(EMPIRE_RESULT_OK);
                         finish();
                     }
                     else{

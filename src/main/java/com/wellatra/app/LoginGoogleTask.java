@@ -1,6 +1,7 @@
 package com.wellatra.app;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -94,7 +95,7 @@ class LoginGoogleTask extends AsyncTask<String,Integer,Double> {
                     int idusu = jsonRootObject.getInt("idusu");
                     String key = jsonRootObject.getString("key");
                     String nick = jsonRootObject.getString("nick");
-                    SharedPreferences EmpireSession = attachedActivity.getSharedPreferences("EmpireSession",0);
+                    SharedPreferences EmpireSession = attachedActivity.getSharedPreferences(EmpireActivity.PREFS_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = EmpireSession.edit();
 
                     editor.putInt("idusu", idusu);
@@ -118,8 +119,9 @@ class LoginGoogleTask extends AsyncTask<String,Integer,Double> {
         } catch (UserRecoverableAuthException e) {
             e.printStackTrace();
             // The user must grant consent first. The result arrives in attachedActivity's
-            // onActivityResult with request code 2000, and error stays 0, so no toast appears.
-            attachedActivity.startActivityForResult(e.getIntent(), 2000);
+            // onActivityResult with request code StartScreen.AUTH_CODE_REQUEST_CODE, and error
+            // stays 0, so no toast appears.
+            attachedActivity.startActivityForResult(e.getIntent(), StartScreen.AUTH_CODE_REQUEST_CODE);
         }
         catch (IOException e) {
             e.printStackTrace();

@@ -97,7 +97,7 @@ public class MainActivity extends EmpireActivity{
         // The id is saved locally first, then sent to asociar_google.php. The callback only logs.
         if (id_google.equals("")) {
             id_google = g_id;
-            SharedPreferences EmpireSession = getSharedPreferences("EmpireSession",0);
+            SharedPreferences EmpireSession = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             SharedPreferences.Editor editor = EmpireSession.edit();
             editor.putString("id_google", id_google);
             editor.commit();
@@ -141,7 +141,7 @@ public class MainActivity extends EmpireActivity{
                 Intent goToLogin = new Intent(getApplicationContext(), Login.class);
                 goToLogin.putExtra("enterfacebook",1);
                 startActivityForResult(goToLogin, 0);
-                setResult(666);
+                setResult(EMPIRE_RESULT_OK);
                 finish();
             }
         }

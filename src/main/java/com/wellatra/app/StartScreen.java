@@ -143,7 +143,7 @@ public class StartScreen extends EmpireActivity {
         }
 
 		// Trata el resultado de la autentificación del web app a través de la Activity Login
-		if (requestCode == 666 && resultCode == 666)
+		if (requestCode == 666 && resultCode == EMPIRE_RESULT_OK)
 			finish();
 
         // Inicia el callback para el de login de facebook
@@ -242,7 +242,7 @@ public class StartScreen extends EmpireActivity {
 						String key = reader.getString("key");
 						String nick = reader.getString("nick");
 						/**** Guardar en memoria los datos de conexión para luego usarlo en el juego */
-						SharedPreferences.Editor editor = getSharedPreferences("EmpireSession", 0).edit();
+						SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
 						editor.putInt("idusu", idusu);
 						editor.putString("key", key);
 						editor.putString("nick", nick);
@@ -253,9 +253,9 @@ public class StartScreen extends EmpireActivity {
 						Intent i = new Intent(getApplicationContext(), MainActivity.class);
 						startActivityForResult(i, 0);
 
-						// Result code 666 matches the value this screen treats, from Login, as a
+						// Result code EMPIRE_RESULT_OK matches the value this screen treats, from Login, as a
 						// completed login.
-						setResult(666);
+						setResult(EMPIRE_RESULT_OK);
 
 						finish();
 					} else {
