@@ -78,7 +78,7 @@ public class EmpireActivity extends AppCompatActivity {
         this.fb_access_token = settings.getString("fb_access_token", "");
         this.id_google = settings.getString("id_google", "");
         // device_id is static, so this only fills the shared cache.
-        this.device_id = EmpireActivity.getDeviceId(this);
+        device_id = getDeviceId(this);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class EmpireActivity extends AppCompatActivity {
             String url_full = URL_SERVER + url;
 
             try {
-                okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+                FormBody.Builder formBuilder = new FormBody.Builder();
 
                 int vsize = post_values.size();
                 for (int i = 0; i < vsize; i++) {

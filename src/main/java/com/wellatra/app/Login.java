@@ -46,7 +46,7 @@ public class Login extends EmpireActivity {
         }
 
         setContentView(R.layout.login);
-        Button acceder = (Button) findViewById(R.id.login);
+        Button acceder = findViewById(R.id.login);
         acceder.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -66,7 +66,7 @@ public class Login extends EmpireActivity {
             }
         });
 
-        Button recuperarclave = (Button) findViewById(R.id.passres);
+        Button recuperarclave = findViewById(R.id.passres);
         recuperarclave.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Password recovery and sign-up open in the browser, not in the app.
@@ -75,7 +75,7 @@ public class Login extends EmpireActivity {
             }
         });
 
-        Button nuevo_usuario = (Button) findViewById(R.id.new_user);
+        Button nuevo_usuario = findViewById(R.id.new_user);
         nuevo_usuario.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.game.example/nuevo_usuario.php"));
@@ -150,19 +150,18 @@ public class Login extends EmpireActivity {
                     JSONObject jsonRootObject = new JSONObject(json);
                     // 0 means success. Any other value comes with a "msg" text that is shown to
                     // the user.
-                    error =Integer.valueOf(jsonRootObject.getInt("error"));
+                    error = jsonRootObject.getInt("error");
                     if(error == 0) {
-                        Integer idusu = Integer.valueOf(jsonRootObject.getInt("idusu"));
+                        int idusu = jsonRootObject.getInt("idusu");
                         String key = jsonRootObject.getString("key");
                         String nick = jsonRootObject.getString("nick");
                         SharedPreferences EmpireSession = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                         SharedPreferences.Editor editor = EmpireSession.edit();
 
-                        idusu.getClass();
                         // These three keys form the session that onCreate and MainActivity read
                         // back. commit() writes synchronously, so they are stored before
                         // MainActivity starts.
-                        editor.putInt("idusu", idusu.intValue());
+                        editor.putInt("idusu", idusu);
                         editor.putString("key", key);
                         editor.putString("nick", nick);
                         editor.commit();

@@ -90,7 +90,7 @@ class LoginGoogleTask extends AsyncTask<String,Integer,Double> {
             Log.d("Read from server", json.length() + " chars");
             try {
                 JSONObject jsonRootObject = new JSONObject(json);
-                error =Integer.valueOf(jsonRootObject.getInt("error"));
+                error = jsonRootObject.getInt("error");
                 if(error == 0) {
                     int idusu = jsonRootObject.getInt("idusu");
                     String key = jsonRootObject.getString("key");

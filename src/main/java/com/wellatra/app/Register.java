@@ -19,13 +19,13 @@ public class Register extends EmpireActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register);
-        ImageButton volver_arr = (ImageButton) findViewById(R.id.volverarrw);
+        ImageButton volver_arr = findViewById(R.id.volverarrw);
         volver_arr.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
-        Button registrar = (Button) findViewById(R.id.registrar);
+        Button registrar = findViewById(R.id.registrar);
         registrar.setOnClickListener( new View.OnClickListener() {
             // Each field is checked on its own, so one tap can queue several toasts: the user
             // notice plus an error for each empty password or email.
@@ -66,7 +66,7 @@ public class Register extends EmpireActivity {
         });
 
         // Both callbacks are empty, so the spinner selection is never read here.
-        Spinner dropdown = (Spinner) findViewById(R.id.spinner);
+        Spinner dropdown = findViewById(R.id.spinner);
         dropdown.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedView, int position, long id) {

@@ -29,11 +29,11 @@ public class RegisterInGame extends EmpireActivity{
         {
             idpartida = extras.getInt("idpartida");
             String nombrepartida = extras.getString("nombrepartida");
-            TextView idParVisible = (TextView) findViewById(R.id.idPartida);
+            TextView idParVisible = findViewById(R.id.idPartida);
             idParVisible.setText(nombrepartida);
         }
 
-        Button registro = (Button) findViewById(R.id.registrar_in_game);
+        Button registro = findViewById(R.id.registrar_in_game);
         registro.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 

@@ -102,7 +102,7 @@ public class SelectGame extends EmpireActivity {
             // The layout is set only when the reply arrives, so the screen stays blank until then.
             setContentView(R.layout.select_game);
 
-            ListView lv = (ListView) findViewById(R.id.listview);
+            ListView lv = findViewById(R.id.listview);
             lv.setAdapter(new SelectGameListAdapter(getApplicationContext(), partidas_array));
 
             if(partidas_array.size() == 0)

@@ -54,7 +54,7 @@ public class StartScreen extends EmpireActivity {
 		setContentView(R.layout.start_screen);
 
 		// View.OnClickListener to listen for clicks on the Button
-		Button btn1 = (Button) findViewById(R.id.concuenta);
+		Button btn1 = findViewById(R.id.concuenta);
 		btn1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -238,7 +238,7 @@ public class StartScreen extends EmpireActivity {
 					JSONObject reader = new JSONObject(response);
 					error = reader.getInt("error");
 					if (error == 0) {
-						Integer idusu = reader.getInt("idusu");
+						int idusu = reader.getInt("idusu");
 						String key = reader.getString("key");
 						String nick = reader.getString("nick");
 						/**** Guardar en memoria los datos de conexión para luego usarlo en el juego */

@@ -40,7 +40,7 @@ public class WebAppInterface {
 
 	@JavascriptInterface
 	public void msg_error (String msg) {
-		Toast.makeText((WebViewEmpire)mContext, msg, Toast.LENGTH_SHORT).show();
+		Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 		((WebViewEmpire)mContext).partidas();
 	}
 

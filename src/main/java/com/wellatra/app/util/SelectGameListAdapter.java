@@ -36,10 +36,10 @@ public class SelectGameListAdapter extends ArrayAdapter<Partida> {
         // A fresh row is inflated on every call; convertView is not reused.
         View rowView = inflater.inflate(R.layout.select_game_list, parent, false);
 
-        TextView firstLine = (TextView) rowView.findViewById(R.id.firstLine);
-        TextView secondLine = (TextView) rowView.findViewById(R.id.secondLine);
-        ImageView icon = (ImageView) rowView.findViewById(R.id.icon);
-        Button buttonList = (Button) rowView.findViewById(R.id.buttonList);
+        TextView firstLine = rowView.findViewById(R.id.firstLine);
+        TextView secondLine = rowView.findViewById(R.id.secondLine);
+        ImageView icon = rowView.findViewById(R.id.icon);
+        Button buttonList = rowView.findViewById(R.id.buttonList);
 
         // Registered players and finished games (estado 2) open the game view. Everyone else goes
         // to registration with the game name.
