@@ -64,10 +64,10 @@ public class MainActivity extends EmpireActivity{
 
             // A cached account is reused silently. Otherwise interactive sign-in starts, and its
             // result comes back with RC_SIGN_IN.
-            GoogleSignInAccount acctv = GoogleSignIn.getLastSignedInAccount(this);
-            if (acctv != null) {
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
+            if (account != null) {
                 Log.d("Game","El usuario se ha conectado a Google Play");
-                linkGoogleAccount(acctv);
+                linkGoogleAccount(account);
             } else {
                 Intent signInIntent = mGoogleSignInClient.getSignInIntent();
                 startActivityForResult(signInIntent, RC_SIGN_IN);
@@ -113,8 +113,8 @@ public class MainActivity extends EmpireActivity{
             URLWithParams params = new URLWithParams();
             params.add("id_google", id_google);
             params.setUrl("app/asociar_google.php");
-            EmpireTask get_emp_user = new EmpireTask(new AsociarGoogleCallback());
-            get_emp_user.execute(params);
+            EmpireTask link = new EmpireTask(new AsociarGoogleCallback());
+            link.execute(params);
         } else if (!id_google.equals(g_id)) {
             Log.d("G", "DISTINTA CUENTA DE GOOGLE (" + id_google + " != " + g_id + ")");
         }

@@ -10,10 +10,10 @@ import org.json.JSONObject;
  * Handles the registro_imperio.php reply and opens the game in WebViewEmpire.
  */
 class RegisterInGameCallback implements EmpireActivity.GetJSONListener {
-    final RegisterInGame game;
+    final RegisterInGame activity;
 
-    RegisterInGameCallback(RegisterInGame game) {
-        this.game = game;
+    RegisterInGameCallback(RegisterInGame activity) {
+        this.activity = activity;
     }
 
     public void onRemoteCallComplete(JSONObject jsonFromNet){
@@ -21,14 +21,14 @@ class RegisterInGameCallback implements EmpireActivity.GetJSONListener {
         try {
             // The server's id replaces the one sent. If the field is missing or invalid, the
             // previous value is kept and the game still opens.
-            game.idpartida = jsonFromNet.getInt("idpartida");
+            activity.idpartida = jsonFromNet.getInt("idpartida");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Intent ingameIntent = new Intent(game.getApplicationContext(), WebViewEmpire.class);
-        ingameIntent.putExtra("idpartida",game.idpartida);
-        Log.d("APPES-IN", "Registro y acceso IDPARTIDA: " + game.idpartida);
-        game.startActivity(ingameIntent);
-        game.finish();
+        Intent ingameIntent = new Intent(activity.getApplicationContext(), WebViewEmpire.class);
+        ingameIntent.putExtra("idpartida",activity.idpartida);
+        Log.d("APPES-IN", "Registro y acceso IDPARTIDA: " + activity.idpartida);
+        activity.startActivity(ingameIntent);
+        activity.finish();
     }
 }

@@ -54,8 +54,8 @@ public class StartScreen extends EmpireActivity {
 		setContentView(R.layout.start_screen);
 
 		// View.OnClickListener to listen for clicks on the Button
-		Button btn1 = findViewById(R.id.concuenta);
-		btn1.setOnClickListener(new View.OnClickListener() {
+		Button concuenta = findViewById(R.id.concuenta);
+		concuenta.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Firebase
@@ -82,11 +82,11 @@ public class StartScreen extends EmpireActivity {
 				// Without a token there is nothing to send to the server, so no login task starts.
 				if(loginResult.getAccessToken() != null)
 				{
-					LoginFacebookTask LoginFacebookTask = new LoginFacebookTask();
-					AccessToken AccessTk = loginResult.getAccessToken();
-					Log.d("FB", "FBID:: " + AccessTk.getUserId());
+					LoginFacebookTask loginFacebookTask = new LoginFacebookTask();
+					AccessToken accessToken = loginResult.getAccessToken();
+					Log.d("FB", "FBID:: " + accessToken.getUserId());
 					// Argument order must match postData(access_token, fbid).
-					LoginFacebookTask.execute(AccessTk.getToken(), AccessTk.getUserId());
+					loginFacebookTask.execute(accessToken.getToken(), accessToken.getUserId());
 				}
 			}
 
@@ -212,7 +212,7 @@ public class StartScreen extends EmpireActivity {
 
 		public void postData(String access_token, String fbid) {
 			// Create a new HttpClient and Post Header
-			OkHttpClient postDataLoginFacebook = new OkHttpClient();
+			OkHttpClient client = new OkHttpClient();
 
 			try {
 
@@ -230,7 +230,7 @@ public class StartScreen extends EmpireActivity {
 
 				// This is a blocking call, which is allowed here because postData runs from
 				// doInBackground.
-				Response httpResponse = postDataLoginFacebook.newCall(request).execute();
+				Response httpResponse = client.newCall(request).execute();
 				String response = httpResponse.body().string();
 
 				/*** begin to parse data */

@@ -44,14 +44,14 @@ public class Partida {
      * partial data.
      */
     public static ArrayList<Partida> fromJson(JSONArray jsonObjects) {
-        ArrayList<Partida> users = new ArrayList<Partida>();
+        ArrayList<Partida> partidas = new ArrayList<Partida>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new Partida(jsonObjects.getJSONObject(i)));
+                partidas.add(new Partida(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return partidas;
     }
 }
