@@ -26,10 +26,8 @@ public class SelectGameListAdapter extends ArrayAdapter<Partida> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // 1. Create inflater
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // 2. Get rowView from inflater
 
         final Partida partida = getItem(position);
 
@@ -79,7 +77,6 @@ public class SelectGameListAdapter extends ArrayAdapter<Partida> {
             buttonList.setText(R.string.register);
         }
 
-        // 3. Set text for TextView
         firstLine.setText(partida.nombre);
 
         // Estado 0 and 3 mean coming soon with the button disabled, 1 means running and shows the
@@ -108,7 +105,6 @@ public class SelectGameListAdapter extends ArrayAdapter<Partida> {
                 break;
         }
 
-        // 4. return rowView
         return rowView;
     }
 }
