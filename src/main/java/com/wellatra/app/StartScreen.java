@@ -253,8 +253,8 @@ public class StartScreen extends EmpireActivity {
 						Intent i = new Intent(getApplicationContext(), MainActivity.class);
 						startActivityForResult(i, 0);
 
-						// Result code EMPIRE_RESULT_OK matches the value this screen treats, from Login, as a
-						// completed login.
+						// Result code EMPIRE_RESULT_OK matches the value this screen treats, from
+						// Login, as a completed login.
 						setResult(EMPIRE_RESULT_OK);
 
 						finish();
